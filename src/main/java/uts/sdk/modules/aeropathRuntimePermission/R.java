@@ -1,0 +1,7 @@
+package uts.sdk.modules.aeropathRuntimePermission;
+
+public final class R {
+
+    private R() {
+    }
+}
