@@ -28,7 +28,7 @@ import uts.sdk.modules.DCloudUniDialogPage.OpenDialogPageOptions
 /**
  * 状态码选择状态（是否在扫码界面，避免多次弹出选择状态码界面）
  */
-var scanCodeSelectionShowStatus = false
+private var scanCodeSelectionShowStatus = false
 
 fun scanCode(options :ScanCodeOptions?) {
     // Suffixes the millisecond timestamp with up to 7 random digits, so each call gets its own
