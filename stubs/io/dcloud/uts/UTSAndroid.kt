@@ -11,11 +11,12 @@ import java.io.File
 object UTSAndroid {
     /** The host activity, set by the host's start. */
     var hostActivity: Activity? = null
+    var applicationContext: Context? = null
 
     private val pendingRequests = HashMap<Int, (IntArray) -> Unit>()
     private var nextRequestCode = 1000
 
-    fun getAppContext(): Context? = hostActivity?.applicationContext
+    fun getAppContext(): Context? = applicationContext
 
     fun getUniActivity(): Activity? = hostActivity
 
