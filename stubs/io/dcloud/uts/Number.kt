@@ -26,7 +26,7 @@ fun numberEquals(a: Any?, b: Any?): Boolean =
 
 fun Number.toString(radix: Number): String {
     val value = toDouble()
-    return if (value == kotlin.math.floor(value) && !value.isInfinite()) value.toLong().toString(radix.toInt()) else value.toString()
+    return if (value == kotlin.math.floor(value) && !value.isInfinite()) java.lang.Long.toString(value.toLong(), radix.toInt()) else value.toString()
 }
 
 object Math {
