@@ -26,6 +26,7 @@ object UniAppHost {
 
     fun start(activity: Activity) {
         UTSAndroid.hostActivity = activity
+        UTSAndroid.activityLifecycleCallbacks.clear()
         UTSAndroid.applicationContext = activity.applicationContext
         for (name in BuildConfig.UTSHooksClassArray) {
             val hook = load(name)?.getDeclaredConstructor()?.newInstance() ?: continue

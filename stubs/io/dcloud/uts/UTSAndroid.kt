@@ -6,12 +6,20 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
+import io.dcloud.uniappxv.runtime.UniActivityLifecycleCallback
 import java.io.File
 
 object UTSAndroid {
     /** The host activity, set by the host's start. */
     var hostActivity: Activity? = null
     var applicationContext: Context? = null
+
+    /** The callbacks that modules handed in to hear the activity's lifecycle. */
+    val activityLifecycleCallbacks = ArrayList<UniActivityLifecycleCallback>()
+
+    fun onActivityLifecycle(callback: UniActivityLifecycleCallback) {
+        activityLifecycleCallbacks.add(callback)
+    }
 
     private val pendingRequests = HashMap<Int, (IntArray) -> Unit>()
     private var nextRequestCode = 1000

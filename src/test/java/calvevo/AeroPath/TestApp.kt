@@ -14,6 +14,7 @@ import io.dcloud.uniappxv.runtime.UniPage
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
@@ -22,9 +23,12 @@ import java.net.InetAddress
 
 /** Boots the app as the runtime does (its activity, then the host's start) on an empty page stack. */
 object TestApp {
+    lateinit var controller: ActivityController<UniAppActivity>
+
     fun start(): UniAppActivity {
         UniAppHost.pages.clear()
-        return Robolectric.buildActivity(UniAppActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(UniAppActivity::class.java).setup()
+        return controller.get()
     }
 
     fun page(): UniPage = UniAppHost.openPage()

@@ -61,3 +61,12 @@ open class UniNativeViewElement : UniElement() {
 
 /** What the host hands to activity lifecycle callbacks. */
 open class UniActivityParams
+
+/** What a module hands to the host to hear the activity's lifecycle (UTSAndroid.onActivityLifecycle). */
+interface UniActivityLifecycleCallback {
+    fun onStart(params: UniActivityParams) {}
+    fun onResume(params: UniActivityParams) {}
+    fun onPause(params: UniActivityParams) {}
+    fun onStop(params: UniActivityParams) {}
+    fun onDestroy(params: UniActivityParams) {}
+}
