@@ -10,7 +10,10 @@ import android.net.wifi.WifiManager
 import android.os.Looper
 import io.dcloud.uniapp.UniAppActivity
 import io.dcloud.uniapp.UniAppHost
+import io.dcloud.uniappxv.runtime.UniNativeViewElement
 import io.dcloud.uniappxv.runtime.UniPage
+import uts.sdk.modules.DCloudUniCamera.CameraInstanceByJs
+import uts.sdk.modules.DCloudUniCamera.UniCameraElementByJs
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +37,15 @@ object TestApp {
     fun page(): UniPage = UniAppHost.openPage()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A camera element holding the camera's native view, with the camera permission granted; not started. */
+    fun camera(page: UniPage): Pair<UniCameraElementByJs, CameraInstanceByJs> {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        val element = page.body.appendChild(page.createElement("camera")) as UniCameraElementByJs
+        val instance = CameraInstanceByJs(element.appendChild(page.createElement("native-view", "uni-camera-bW5hdGl2ZS1jYW1lcmE=")) as UniNativeViewElement)
+        element.setCameraByJs(instance)
+        return element to instance
+    }
 
     fun grantWifi() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*WifiPermissionNative.permissions().toTypedArray())
 

@@ -27,7 +27,7 @@ import uts.sdk.modules.DCloudUniBarcodeScanning.BarcodeScanner
 import java.io.File
 import java.time.Duration
 
-const val CAMERA_VIEW_ID = "uni-camera-bW5hdGl2ZS1jYW1lcmE="
+private const val CAMERA_VIEW_ID = "uni-camera-bW5hdGl2ZS1jYW1lcmE="
 
 @RunWith(RobolectricTestRunner::class)
 class CameraTest {
@@ -41,15 +41,12 @@ class CameraTest {
     @Before
     fun boot() {
         activity = TestApp.start()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         ProcessCameraProvider.scene = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).also { scene ->
             for (x in 0 until 64) for (y in 0 until 48) scene.setPixel(x, y, if (x < 32) Color.RED else Color.BLUE)
         }
         page = TestApp.page()
-        element = page.body.appendChild(page.createElement("camera")) as UniCameraElementByJs
+        TestApp.camera(page).let { (element, instance) -> this.element = element; this.instance = instance }
         for (type in listOf("initdone", "stop", "error")) element.addEventListener(type) { events.add(type) }
-        instance = CameraInstanceByJs(element.appendChild(page.createElement("native-view", CAMERA_VIEW_ID)) as UniNativeViewElement)
-        element.setCameraByJs(instance)
         instance.registerInitDoneCallbackByJs()
         instance.registerStopCallbackByJs()
         instance.startByJs("back")
