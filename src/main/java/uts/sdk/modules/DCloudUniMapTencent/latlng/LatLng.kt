@@ -1,6 +1,6 @@
 package uts.sdk.modules.DCloudUniMapTencent.latlng
 
 /**
- * A point on the map in degrees.
+ * A point on the map in degrees: the map SDK's own.
  */
-data class LatLng(val latitude: Double, val longitude: Double)
+typealias LatLng = com.tencent.tencentmap.mapsdk.maps.LatLng
