@@ -191,6 +191,10 @@ open class Video constructor(
 		rootElement = element.getParentElement()?.getParentElement() as UniVideoElement?
 		rootElement?.setNativeVideo(this)
 		this.src = params.options.src
+		params.objectFit?.let { this.objectFit = it }
+		params.muted?.let { this.muted = it }
+		params.autoplay?.let { this.autoplay = it }
+		params.loop?.let { this.loop = it }
 		videoImpl?.setEventCallback(Video1(params, this))
 	}
 	

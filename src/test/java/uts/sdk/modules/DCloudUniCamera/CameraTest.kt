@@ -10,7 +10,6 @@ import androidx.camera.core.StandInCamera
 import androidx.camera.lifecycle.ProcessCameraProvider
 import calvevo.AeroPath.TestApp
 import io.dcloud.uniapp.UniAppActivity
-import io.dcloud.uniappxv.runtime.UniNativeViewElement
 import io.dcloud.uniappxv.runtime.UniPage
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSBridge

@@ -42,10 +42,11 @@ class VideoTest {
         page = TestApp.page()
     }
 
-    private fun video(id: String, src: String, on: UniPage = page): VideoByJs {
-        val element = on.body.appendChild(on.createElement("video", id))
-        val native = element.appendChild(on.createElement("view")).appendChild(on.createElement("native-view"))
-        return VideoByJs(native as UniNativeViewElement, BuilderVideoParams(BuilderVideoOptions(src), event, null, null, null, null, null, 7))
+    /** The video element, a wrapper inside it and the native view inside that, as JS builds them. */
+    private fun video(id: String, src: String, flag: Boolean? = null): VideoByJs {
+        val element = page.body.appendChild(page.createElement("video", id))
+        val native = element.appendChild(page.createElement("view")).appendChild(page.createElement("native-view"))
+        return VideoByJs(native as UniNativeViewElement, BuilderVideoParams(BuilderVideoOptions(src), event, null, flag, flag, flag, null, 7))
     }
 
     private fun localMedia(): String {
@@ -89,11 +90,8 @@ class VideoTest {
     @Test
     fun playsSourcesWithTheirSettings() {
         val path = localMedia()
-        val local = video("v1", "/static/clip.mp4")
+        val local = video("v1", "/static/clip.mp4", flag = true)
         assertEquals(DataSource.toDataSource(path), shadowOf(player(local)).dataSource)
-        local.autoplay = true
-        local.loop = true
-        local.muted = true
         TestApp.idle()
         assertEquals(State.STARTED, shadowOf(player(local)).state)
         assertTrue(player(local).isLooping)
