@@ -16,8 +16,11 @@ open class UniPage(val activity: Activity?, open val pageId: String) {
 
     /** Creates the element that the registered tag names (a plain element otherwise; "image" holds an ImageView). */
     open fun createElement(tagName: String, id: String = ""): UniElement {
-        val element = UniAppHost.registers[tagName.uppercase()]?.createElement()
-            ?: if (tagName == "native-view") UniNativeViewElement() else ImageElement(activity).takeIf { tagName == "image" } ?: UniElement()
+        val element = UniAppHost.registers[tagName.uppercase()]?.createElement() ?: when (tagName) {
+            "native-view" -> UniNativeViewElement()
+            "image" -> ImageElement(activity)
+            else -> UniElement()
+        }
         element.tagName = tagName.uppercase()
         element.id = id
         element.uniPage = this

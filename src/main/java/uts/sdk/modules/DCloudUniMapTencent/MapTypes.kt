@@ -118,17 +118,8 @@ open class MapContextAddGroundOverlayOptions(
     open var complete: ((res: Any?) -> Unit)? = null,
 )
 
-open class MapContextUpdateGroundOverlayOptions(
-    open var id: String,
-    open var src: String,
-    open var bounds: Bounds,
-    open var visible: Boolean? = null,
-    open var zIndex: Number? = null,
-    open var opacity: Number? = null,
-    open var success: ((res: Any?) -> Unit)? = null,
-    open var fail: ((error: MapContextFail) -> Unit)? = null,
-    open var complete: ((res: Any?) -> Unit)? = null,
-)
+/** An update carries what an add does. */
+typealias MapContextUpdateGroundOverlayOptions = MapContextAddGroundOverlayOptions
 
 open class MapContextRemoveGroundOverlayOptions(
     open var id: String,

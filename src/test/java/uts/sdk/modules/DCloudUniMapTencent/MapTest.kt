@@ -158,7 +158,17 @@ class MapTest {
         map.mapView.getChildAt(0).performClick()
         sdk.performPoiClick("Airfield", LatLng(5.0, 6.0))
         sdk.performInfoWindowClick(sdk.overlays[0])
-        assertEquals(listOf("tap", "regionchangebegin", "regionchangeend", "markertap7", "controltap5", "poitapAirfield", "callouttap7"), events)
+        map.requestLocationPermissionByJs(UTSCallback { events.add("granted") })
+        val request = shadowOf(TestApp.controller.get()).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        TestApp.controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+            .setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).also { it.latitude = 8.0 })
+        map.setShowLocationByJs(true)
+        map.setOnMapAnchorPointTapByJs()
+        element.addEventListener("anchorpointtap") { events.add("anchor" + (it as UTSJSONObject)["latitude"]) }
+        sdk.performMyLocationClick()
+        assertEquals(listOf("tap", "regionchangebegin", "regionchangeend", "markertap7", "controltap5", "poitapAirfield", "callouttap7", "granted", "anchor8.0"), events)
 
         UTSAndroid.onActivityLifecycle(UTSAcvitiyLifeCycleCallbackByJs(map))
         TestApp.controller.pause()
