@@ -1,31 +1,16 @@
 // Stand-in for CameraX's video capture (androidx.camera.video, not served): a recording writes each frame
-// of the camera device to its output file as a JPEG (motion JPEG), at the recorder's quality.
+// of the camera device to its output file as a JPEG (motion JPEG).
 package androidx.camera.video
 
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
-import android.util.Size
 import androidx.camera.core.StandInCamera
 import androidx.camera.core.UseCase
-import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.util.Consumer
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.Executor
-
-class Quality private constructor(internal val scale: Float) {
-    companion object {
-        @JvmField val HIGHEST = Quality(1f)
-        @JvmField val LOWEST = Quality(0.5f)
-    }
-}
-
-class QualitySelector private constructor(internal val quality: Quality) {
-    companion object {
-        fun from(quality: Quality) = QualitySelector(quality)
-    }
-}
 
 class FileOutputOptions private constructor(val file: File) {
     class Builder(private val file: File) {
@@ -53,23 +38,18 @@ class VideoCapture<T> private constructor(val output: T) : UseCase(null) {
     }
 }
 
-class Recorder private constructor(private val qualitySelector: QualitySelector) {
+class Recorder private constructor() {
     internal var active: Recording? = null
 
     class Builder {
-        private var selector = QualitySelector.from(Quality.HIGHEST)
-        fun setQualitySelector(selector: QualitySelector) = apply { this.selector = selector }
-        fun build() = Recorder(selector)
+        fun build() = Recorder()
     }
 
     fun prepareRecording(context: Context, options: FileOutputOptions) = PendingRecording(this, options)
 
     internal fun record(camera: StandInCamera) {
         val recording = active ?: return
-        val sensor = ProcessCameraProvider.sensorSize
-        val scale = qualitySelector.quality.scale
-        val frame = camera.frame(Size(Math.max(1, (sensor.width * scale).toInt()), Math.max(1, (sensor.height * scale).toInt())))
-        frame.compress(Bitmap.CompressFormat.JPEG, 80, recording.out)
+        camera.frame(null).compress(Bitmap.CompressFormat.JPEG, 80, recording.out)
     }
 }
 

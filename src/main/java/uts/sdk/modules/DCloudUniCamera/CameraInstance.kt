@@ -16,8 +16,6 @@ import androidx.camera.core.ImageProxy
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.video.FileOutputOptions
-import androidx.camera.video.Quality
-import androidx.camera.video.QualitySelector
 import androidx.camera.video.Recorder
 import androidx.camera.video.Recording
 import androidx.camera.video.VideoCapture
@@ -85,7 +83,7 @@ open class CameraInstance(val element: UniNativeViewElement) : CameraImpl {
         val analysis = ImageAnalysis.Builder().setTargetResolution(frameSize).build()
         analysis.setAnalyzer(activity.mainExecutor) { image -> onFrame(image) }
         val capture = buildCapture()
-        val video = VideoCapture.withOutput(Recorder.Builder().setQualitySelector(QualitySelector.from(Quality.HIGHEST)).build())
+        val video = VideoCapture.withOutput(Recorder.Builder().build())
         val selector = if (position == "front") CameraSelector.DEFAULT_FRONT_CAMERA else CameraSelector.DEFAULT_BACK_CAMERA
         val bound = provider.bindToLifecycle(activity as LifecycleOwner, selector, preview, analysis, capture, video)
         camera = bound

@@ -42,7 +42,6 @@ open class TencentMap(val element: UniNativeViewElement) : TencentMapImpl(elemen
     private val handler = Handler(Looper.getMainLooper())
     private val markers = LinkedHashMap<Double, Overlay>()
     private val groundOverlays = HashMap<String, Overlay>()
-    private val lines = ArrayList<Overlay>()
     private val controls = ArrayList<ImageView>()
     private var destroyed = false
     private var reportControlTap = false
@@ -130,8 +129,8 @@ open class TencentMap(val element: UniNativeViewElement) : TencentMapImpl(elemen
     }
 
     private fun replaceLines(kind: String, items: List<Map<String, Any?>>) {
-        lines.filter { it.kind == kind }.forEach { it.remove(); lines.remove(it) }
-        items.forEach { lines.add(map.addOverlay(kind, it)) }
+        map.overlays.filter { it.kind == kind }.forEach { it.remove() }
+        items.forEach { map.addOverlay(kind, it) }
     }
 
     open fun setPolyline(polylines: UTSArray<Polyline>) = replaceLines("polyline", polylines.map { mapOf(
