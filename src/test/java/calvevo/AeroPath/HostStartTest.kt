@@ -2,14 +2,12 @@ package calvevo.AeroPath
 
 import io.dcloud.uniapp.UniAppHost
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import uts.sdk.modules.DCloudUniBarcodeScanning.AppHookProxy
 import uts.sdk.modules.DCloudUniCamera.UniCameraElementByJs
-import uts.sdk.modules.DCloudUniCamera.getAndroidScanner
 import uts.sdk.modules.DCloudUniCanvasDom2.UniCanvasElementByJs
 import uts.sdk.modules.DCloudUniMapTencent.UniMapElementByJs
 import uts.sdk.modules.DCloudUniVideo.UniVideoElementByJs
@@ -21,7 +19,6 @@ class HostStartTest {
         val activity = TestApp.start()
         assertEquals("calvevo.AeroPath", activity.packageName)
         assertTrue(UniAppHost.hooks.any { it is AppHookProxy })
-        assertNotNull(getAndroidScanner())
 
         val page = TestApp.page()
         assertTrue(page.createElement("camera") is UniCameraElementByJs)

@@ -5,6 +5,8 @@
 package com.tencent.tencentmap.mapsdk.maps
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.FrameLayout
 import kotlin.math.PI
 import kotlin.math.atan
@@ -36,9 +38,10 @@ class MapView(context: Context) : FrameLayout(context) {
     var lifecycleState = "created"
         private set
 
+    /** The map reports loaded once, on the main looper after it has started. */
     fun onStart() {
         lifecycleState = "started"
-        map.load()
+        Handler(Looper.getMainLooper()).post { map.load() }
     }
 
     fun onResume() { lifecycleState = "resumed" }
@@ -94,7 +97,7 @@ class TencentMap internal constructor(private val view: MapView) {
     }
 
     /** Centres the camera on the points, at the largest zoom that shows them all 16 px inside the edges. */
-    fun fitPoints(points: List<LatLng>, byGesture: Boolean = false) {
+    fun fitPoints(points: List<LatLng>) {
         if (points.isEmpty()) return
         val (width, height) = size().let { (w, h) -> Pair(maxOf(w - 32, 1.0), maxOf(h - 32, 1.0)) }
         val west = points.minOf { it.longitude }
@@ -104,7 +107,7 @@ class TencentMap internal constructor(private val view: MapView) {
         val zoomX = if (east > west) log2(width / 256 / ((east - west) / 360)) else maxZoomLevel.toDouble()
         val zoomY = if (south > north) log2(height / 256 / (south - north)) else maxZoomLevel.toDouble()
         val centre = toLatLng((west + east) / 720 + 0.5, (north + south) / 2, 1.0)
-        moveCamera(centre, min(zoomX, zoomY).toFloat(), byGesture = byGesture)
+        moveCamera(centre, min(zoomX, zoomY).toFloat())
     }
 
     private fun mercatorY(latitude: Double) = 0.5 - ln(tan(PI / 4 + Math.toRadians(latitude) / 2)) / (2 * PI)

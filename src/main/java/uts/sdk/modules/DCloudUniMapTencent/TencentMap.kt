@@ -246,7 +246,8 @@ open class TencentMap(val element: UniNativeViewElement) : TencentMapImpl(elemen
     override fun updateGroundOverlay(options: MapContextUpdateGroundOverlayOptions) {
         if (destroyed) return
         val overlay = groundOverlays[options.id] ?: return fail(options.fail, options.complete, 500005)
-        val properties = groundOverlay(options.src, options.bounds, options.visible, options.zIndex, options.opacity)
+        val properties = groundOverlay(options.src, options.bounds, options.visible ?: overlay["visible"] as Boolean,
+            options.zIndex ?: overlay["zIndex"] as Number, options.opacity ?: overlay["opacity"] as Number)
             ?: return fail(options.fail, options.complete, 500006)
         overlay.properties.putAll(properties)
         answer(options.success, options.complete, null)

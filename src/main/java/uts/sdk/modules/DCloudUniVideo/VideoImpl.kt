@@ -35,6 +35,7 @@ open class VideoImpl(context: Context) : FrameLayout(context), TextureView.Surfa
     private var callback: Video1? = null
     private var prepared = false
     private var playWhenReady = false
+    private var seekWhenReady: Float? = null
     private var autoplay = false
     private var muted = false
     private var volume = 1f
@@ -68,7 +69,10 @@ open class VideoImpl(context: Context) : FrameLayout(context), TextureView.Surfa
         player.setOnVideoSizeChangedListener(this)
     }
 
-    /** Network sources are played as given, with the header; local ones are absolute paths. */
+    /**
+     * Network sources are played as given, with the header; local ones are absolute paths. A source that
+     * cannot be opened reports its error on the main looper, as the player's own errors come.
+     */
     open fun setSrc(src: String) {
         this.src = src
         player.reset()
@@ -77,7 +81,7 @@ open class VideoImpl(context: Context) : FrameLayout(context), TextureView.Surfa
             if (src.contains("://")) player.setDataSource(context, Uri.parse(src), header) else player.setDataSource(src)
             player.prepareAsync()
         } catch (error: Exception) {
-            emit("error", _uO("errCode" to MediaPlayer.MEDIA_ERROR_UNKNOWN, "errMsg" to (error.message ?: "")))
+            handler.post { emit("error", _uO("errCode" to MediaPlayer.MEDIA_ERROR_UNKNOWN, "errMsg" to (error.message ?: ""))) }
         }
     }
 
@@ -145,9 +149,9 @@ open class VideoImpl(context: Context) : FrameLayout(context), TextureView.Surfa
         emit("pause", _uO())
     }
 
-    /** position in seconds. */
+    /** position in seconds; before the player is prepared, it is kept until then. */
     open fun seek(position: Float) {
-        if (prepared) player.seekTo((position * 1000).toInt())
+        if (prepared) player.seekTo((position * 1000).toInt()) else seekWhenReady = position
     }
 
     /** Stops playing and goes back to the start. */
@@ -218,6 +222,8 @@ open class VideoImpl(context: Context) : FrameLayout(context), TextureView.Surfa
     override fun onPrepared(mp: MediaPlayer) {
         prepared = true
         applyVolume()
+        seekWhenReady?.let { seek(it) }
+        seekWhenReady = null
         emit("loadedmetadata", _uO("duration" to shownDuration(), "width" to videoWidth, "height" to videoHeight))
         if (autoplay || playWhenReady) play()
     }

@@ -123,11 +123,14 @@ class MapTest {
         context.moveAlongByJs(MapContextMoveAlongOptionsJSONObject().also { it.markerId = 9; it.path = _uA(); it.fail = cb("fail") })
 
         val bounds = Bounds(LocationObject(1, 2), LocationObject(3, 4))
-        fun add(id: String, src: String) = context.addGroundOverlayByJs(MapContextAddGroundOverlayOptionsJSONObject().also { it.id = id; it.src = src; it.bounds = bounds; it.success = cb("added"); it.fail = cb("fail") })
+        fun add(id: String, src: String) = context.addGroundOverlayByJs(MapContextAddGroundOverlayOptionsJSONObject().also { it.id = id; it.src = src; it.bounds = bounds; it.zIndex = 2; it.success = cb("added"); it.fail = cb("fail") })
+        fun update(id: String) = context.updateGroundOverlayByJs(MapContextUpdateGroundOverlayOptionsJSONObject().also { it.id = id; it.src = "/static/icon.png"; it.bounds = bounds; it.fail = cb("fail") })
         add("g", "/static/icon.png")
         add("g", "/static/icon.png")
         add("h", "https://tiles.example/none.png")
-        context.updateGroundOverlayByJs(MapContextUpdateGroundOverlayOptionsJSONObject().also { it.id = "x"; it.src = "/static/icon.png"; it.bounds = bounds; it.fail = cb("fail") })
+        update("x")
+        update("g")
+        assertEquals(2, sdk.overlays.last()["zIndex"])
         context.removeGroundOverlayByJs(MapContextRemoveGroundOverlayOptionsJSONObject().also { it.id = "g"; it.success = cb("removed") })
         assertEquals(listOf<Any?>("moved", "fail", "added", "fail", "fail", "fail", "removed"), calls.map { (it as Pair<*, *>).first })
         assertEquals(listOf<Number>(500003, 500004, 500006, 500005), listOf(1, 3, 4, 5).map { code(it) })
@@ -143,13 +146,15 @@ class MapTest {
         assertEquals(mapOf("3d" to true, "satellite" to true, "traffic" to false), sdk.switches)
 
         val events = ArrayList<String>()
-        for (type in listOf("tap", "regionchange", "markertap", "controltap", "poitap", "callouttap")) element.addEventListener(type) { events.add(type + (it as? UTSJSONObject)?.let { d -> d["type"] ?: d["markerId"] ?: d["controlId"] ?: d["name"] ?: "" }) }
+        for (type in listOf("updated", "tap", "regionchange", "markertap", "controltap", "poitap", "callouttap")) element.addEventListener(type) { events.add(type + (it as? UTSJSONObject)?.let { d -> d["type"] ?: d["markerId"] ?: d["controlId"] ?: d["name"] ?: "" }) }
         map.setOnMapClickCallbackByJs()
         map.setOnMapRegionChangeByJs()
         map.setOnMapMarkerTapByJs()
         map.setOnMapControlTapByJs()
         map.setOnMapPoiTapByJs()
         map.setOnMapCalloutTapByJs()
+        map.setOnMapLoadedCallbackByJs()
+        TestApp.idle()
         map.setMarkersByJs(_uA(MarkerJSONObject().also { it.id = 7; it.latitude = 1; it.longitude = 2; it.iconPath = "x" }))
         map.setControlByJs(_uA(ControlJSONObject().also { it.position = ControlPosition(0, 0); it.iconPath = "x"; it.id = 5; it.clickable = true }))
         sdk.performClick(LatLng(1.0, 2.0))
@@ -168,7 +173,7 @@ class MapTest {
         map.setOnMapAnchorPointTapByJs()
         element.addEventListener("anchorpointtap") { events.add("anchor" + (it as UTSJSONObject)["latitude"]) }
         sdk.performMyLocationClick()
-        assertEquals(listOf("tap", "regionchangebegin", "regionchangeend", "markertap7", "controltap5", "poitapAirfield", "callouttap7", "granted", "anchor8.0"), events)
+        assertEquals(listOf("updatednull", "tap", "regionchangebegin", "regionchangeend", "markertap7", "controltap5", "poitapAirfield", "callouttap7", "granted", "anchor8.0"), events)
 
         UTSAndroid.onActivityLifecycle(UTSAcvitiyLifeCycleCallbackByJs(map))
         TestApp.controller.pause()

@@ -1,5 +1,6 @@
 package uts.sdk.modules.DCloudUniVideo
 
+import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
 import android.net.Uri
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.util.DataSource
@@ -63,7 +67,9 @@ class VideoTest {
         val video = video("v1", "/static/clip.mp4")
         assertEquals(0, createVideoContextByJs("nope", null))
         val context = UTSBridge.getJavaScriptClassInstance(createVideoContextByJs("v1", null)) as VideoContextByJsProxy
+        context.seekByJs(6)
         TestApp.idle()
+        assertEquals(6000, player(video).currentPosition)
         context.playByJs()
         assertEquals(State.STARTED, shadowOf(player(video)).state)
         context.seekByJs(3)
@@ -88,6 +94,7 @@ class VideoTest {
     }
 
     @Test
+    @Config(shadows = [HeaderShadow::class])
     fun playsSourcesWithTheirSettings() {
         val path = localMedia()
         val local = video("v1", "/static/clip.mp4", flag = true)
@@ -105,12 +112,10 @@ class VideoTest {
         assertEquals(listOf(42f, "software", true), listOf(local.videoImpl!!.duration, local.videoImpl!!.codec, local.videoImpl!!.httpCache))
 
         val url = "https://drone.example/live.mp4"
-        val headers = mapOf("Authorization" to "token")
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url), headers), ShadowMediaPlayer.MediaInfo(1000, 0))
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url), emptyMap()), ShadowMediaPlayer.MediaInfo(1000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(1000, 0))
         val remote = video("v2", url)
         remote.header = UTSJSONObject(_uO("Authorization" to "token"))
-        assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url), headers), shadowOf(player(remote)).dataSource)
+        assertEquals(mapOf("Authorization" to "token"), (shadowOf(player(remote)) as HeaderShadow).sent)
     }
 
     @Test
@@ -134,10 +139,12 @@ class VideoTest {
         val video = video("v1", "/static/clip.mp4")
         TestApp.idle()
         heard.clear()
+        video("v2", "/static/missing.mp4")
+        TestApp.idle()
         shadowOf(player(video)).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0)
         shadowOf(player(video)).invokeCompletionListener()
         shadowOf(player(video)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0)
-        assertEquals(listOf("waiting", "ended", "error"), heard)
+        assertEquals(listOf("error", "waiting", "ended", "error"), heard)
     }
 
     @Test
@@ -180,5 +187,17 @@ class VideoTest {
         val brightness = BrightnessByJs()
         brightness.brightnessByJs = 0.25
         assertEquals(0.25f, brightness.brightnessByJs)
+    }
+}
+
+/** Keeps the headers a network source is opened with; Robolectric's own data source leaves them out. */
+@Implements(MediaPlayer::class)
+class HeaderShadow : ShadowMediaPlayer() {
+    var sent: Any? = null
+
+    @Implementation
+    override fun setDataSource(context: Context, uri: Uri, headers: kotlin.collections.Map<String, String>?) {
+        sent = headers
+        super.setDataSource(context, uri, headers)
     }
 }
