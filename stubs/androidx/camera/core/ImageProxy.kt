@@ -45,22 +45,15 @@ abstract class UseCase(internal val targetResolution: Size?) {
     internal var camera: StandInCamera? = null
 }
 
-class SurfaceRequest(val resolution: Size)
-
+/** Nothing is drawn: the preview takes its surface provider and shows nothing. */
 class Preview private constructor() : UseCase(null) {
-    internal var surfaceProvider: SurfaceProvider? = null
-
-    fun interface SurfaceProvider {
-        fun onSurfaceRequested(request: SurfaceRequest)
-    }
+    interface SurfaceProvider
 
     class Builder {
         fun build() = Preview()
     }
 
-    fun setSurfaceProvider(provider: SurfaceProvider?) {
-        surfaceProvider = provider
-    }
+    fun setSurfaceProvider(provider: SurfaceProvider?) {}
 }
 
 class ImageCaptureException(val imageCaptureError: Int, message: String, cause: Throwable?) : Exception(message, cause)
@@ -69,11 +62,9 @@ class ImageCapture private constructor(private val jpegQuality: Int, targetResol
     class Builder {
         private var quality = 95
         private var resolution: Size? = null
-        private var flash = FLASH_MODE_OFF
         fun setJpegQuality(quality: Int) = apply { this.quality = quality }
         fun setTargetResolution(resolution: Size) = apply { this.resolution = resolution }
-        fun setFlashMode(flashMode: Int) = apply { flash = flashMode }
-        fun build() = ImageCapture(quality, resolution, flash)
+        fun build() = ImageCapture(quality, resolution, FLASH_MODE_OFF)
     }
 
     class Metadata {
@@ -140,10 +131,6 @@ class ImageAnalysis private constructor(targetResolution: Size?) : UseCase(targe
     fun setAnalyzer(executor: Executor, analyzer: Analyzer) {
         this.executor = executor
         this.analyzer = analyzer
-    }
-
-    fun clearAnalyzer() {
-        analyzer = null
     }
 
     /** Hands the analyzer the next frame once it has closed the last one. */

@@ -38,7 +38,6 @@ class StandInCamera(val lensFacing: Int) : Camera, CameraControl, CameraInfo {
         cases.forEach { useCase ->
             useCase.camera = this
             useCases.add(useCase)
-            if (useCase is Preview) useCase.surfaceProvider?.onSurfaceRequested(SurfaceRequest(ProcessCameraProvider.sensorSize))
         }
     }
 

@@ -23,9 +23,7 @@ class OutputResults(val outputUri: Uri)
 open class VideoRecordEvent {
     class Start : VideoRecordEvent()
 
-    class Finalize(val outputResults: OutputResults, val error: Int) : VideoRecordEvent() {
-        fun hasError() = error != ERROR_NONE
-    }
+    class Finalize(val outputResults: OutputResults, val error: Int) : VideoRecordEvent()
 
     companion object {
         const val ERROR_NONE = 0
@@ -54,10 +52,7 @@ class Recorder private constructor() {
 }
 
 class PendingRecording internal constructor(private val recorder: Recorder, private val options: FileOutputOptions) {
-    var audioEnabled = false
-        private set
-
-    fun withAudioEnabled() = apply { audioEnabled = true }
+    fun withAudioEnabled() = this
 
     fun start(executor: Executor, listener: Consumer<VideoRecordEvent>): Recording {
         options.file.parentFile?.mkdirs()

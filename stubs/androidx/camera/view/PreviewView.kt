@@ -4,11 +4,7 @@ package androidx.camera.view
 import android.content.Context
 import android.widget.FrameLayout
 import androidx.camera.core.Preview
-import androidx.camera.core.SurfaceRequest
 
 class PreviewView(context: Context) : FrameLayout(context) {
-    var surfaceRequest: SurfaceRequest? = null
-        private set
-
-    val surfaceProvider = Preview.SurfaceProvider { request -> surfaceRequest = request }
+    val surfaceProvider = object : Preview.SurfaceProvider {}
 }
