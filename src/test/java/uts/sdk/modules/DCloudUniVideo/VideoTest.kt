@@ -115,7 +115,7 @@ class VideoTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(1000, 0))
         val remote = video("v2", url)
         remote.header = UTSJSONObject(_uO("Authorization" to "token"))
-        assertEquals(mapOf("Authorization" to "token"), (shadowOf(player(remote)) as HeaderShadow).sent)
+        assertEquals(listOf(Uri.parse(url), mapOf("Authorization" to "token")), (shadowOf(player(remote)) as HeaderShadow).sent)
     }
 
     @Test
@@ -190,14 +190,14 @@ class VideoTest {
     }
 }
 
-/** Keeps the headers a network source is opened with; Robolectric's own data source leaves them out. */
+/** Keeps the uri and headers a network source is opened with; Robolectric's own data source leaves them out. */
 @Implements(MediaPlayer::class)
 class HeaderShadow : ShadowMediaPlayer() {
     var sent: Any? = null
 
     @Implementation
     override fun setDataSource(context: Context, uri: Uri, headers: kotlin.collections.Map<String, String>?) {
-        sent = headers
+        sent = listOf(uri, headers)
         super.setDataSource(context, uri, headers)
     }
 }
