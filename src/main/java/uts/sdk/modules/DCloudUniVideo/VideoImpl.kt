@@ -71,10 +71,12 @@ open class VideoImpl(context: Context) : FrameLayout(context), TextureView.Surfa
 
     /**
      * Network sources are played as given, with the header; local ones are absolute paths. A source that
-     * cannot be opened reports its error on the main looper, as the player's own errors come.
+     * cannot be opened reports its error on the main looper, as the player's own errors come. Time
+     * updates stop until the new source plays.
      */
     open fun setSrc(src: String) {
         this.src = src
+        handler.removeCallbacks(timeUpdate)
         player.reset()
         prepared = false
         try {
