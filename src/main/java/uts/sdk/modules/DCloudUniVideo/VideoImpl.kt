@@ -37,6 +37,7 @@ open class VideoImpl(context: Context) : FrameLayout(context), TextureView.Surfa
     private var playWhenReady = false
     private var seekWhenReady: Float? = null
     private var autoplay = false
+    private var loop = false
     private var muted = false
     private var volume = 1f
     private var playbackRate = 1f
@@ -71,13 +72,14 @@ open class VideoImpl(context: Context) : FrameLayout(context), TextureView.Surfa
 
     /**
      * Network sources are played as given, with the header; local ones are absolute paths. A source that
-     * cannot be opened reports its error on the main looper, as the player's own errors come. Time
-     * updates stop until the new source plays.
+     * cannot be opened reports its error on the main looper, as the player's own errors come. The reset
+     * clears looping, so it is set again, and time updates stop until the new source plays.
      */
     open fun setSrc(src: String) {
         this.src = src
         handler.removeCallbacks(timeUpdate)
         player.reset()
+        player.isLooping = loop
         prepared = false
         try {
             if (src.contains("://")) player.setDataSource(context, Uri.parse(src), header) else player.setDataSource(src)
@@ -97,6 +99,7 @@ open class VideoImpl(context: Context) : FrameLayout(context), TextureView.Surfa
     }
 
     open fun setLoop(loop: Boolean) {
+        this.loop = loop
         player.isLooping = loop
     }
 
