@@ -194,10 +194,10 @@ open class TencentMap(val element: UniNativeViewElement) : TencentMapImpl(elemen
         complete?.invoke(error)
     }
 
-    /** Moves the marker through the points over duration ms, then calls done. */
+    /** Moves the marker through the points over duration ms (staying put without any), then calls done. */
     private fun animate(marker: Overlay, points: List<LatLng>, duration: Long, rotate: Boolean, done: () -> Unit) {
         val start = marker["position"] as LatLng
-        val path = listOf(start) + points
+        val path = listOf(start) + points.ifEmpty { listOf(start) }
         val steps = maxOf(1L, duration / ANIMATION_STEP_MS).toInt()
         for (step in 1..steps) {
             handler.postDelayed({
