@@ -12,7 +12,7 @@ fun createVideoContextByJs(videoId:String, component:ComponentPublicInstance?):I
 	return if(videoContext != null){
 		// Registers a proxy with the bridge and returns its handle; 0 means no matching element
 		// was found.
-		UTSBridge.registerJavaScriptClassInstance(VideoContextByJsProxy(videoContext!!))
+		UTSBridge.registerJavaScriptClassInstance(VideoContextByJsProxy(videoContext))
 	} else {
 		0;
 	};

@@ -1,8 +1,5 @@
 package uts.sdk.modules.DCloudUniVideo
 
-import android.app.Activity
-import android.content.Context
-import android.view.View
 import io.dcloud.uniapp.extapi.`$emit` as emit
 import io.dcloud.uniappxv.runtime.UniNativeViewElement
 import io.dcloud.uts.Map
@@ -182,11 +179,10 @@ open class Video constructor(
 	
 	init {
 		this.params = params
-		var context = (element.getAndroidActivity()!! as Activity)as Context
 		// videoImpl must exist before src is assigned below, because the src setter dereferences
 		// it.
-		videoImpl = VideoImpl(context)
-		element.bindAndroidView((videoImpl!!)as View)
+		videoImpl = VideoImpl(element.getAndroidActivity()!!)
+		element.bindAndroidView(videoImpl!!)
 		// The native view sits two levels below the UniVideoElement it reports to.
 		rootElement = element.getParentElement()?.getParentElement() as UniVideoElement?
 		rootElement?.setNativeVideo(this)
@@ -195,7 +191,7 @@ open class Video constructor(
 		params.muted?.let { this.muted = it }
 		params.autoplay?.let { this.autoplay = it }
 		params.loop?.let { this.loop = it }
-		videoImpl?.setEventCallback(Video1(params, this))
+		videoImpl?.setEventCallback(VideoEventCallback(params, this))
 	}
 	
 	open fun play(){

@@ -32,7 +32,7 @@ open class VideoImpl(context: Context) : FrameLayout(context), TextureView.Surfa
     val player = MediaPlayer()
     val textureView = TextureView(context)
     private val handler = Handler(Looper.getMainLooper())
-    private var callback: Video1? = null
+    private var callback: VideoEventCallback? = null
     private var prepared = false
     private var playWhenReady = false
     private var seekWhenReady: Float? = null
@@ -131,7 +131,7 @@ open class VideoImpl(context: Context) : FrameLayout(context), TextureView.Surfa
         this.codec = codec
     }
 
-    open fun setEventCallback(callback: Video1) {
+    open fun setEventCallback(callback: VideoEventCallback) {
         this.callback = callback
     }
 

@@ -35,7 +35,7 @@ interface VideoEvent {
 /**
  * The player's event callback: it hands each event to the JS listener of the params it was built with.
  */
-open class Video1(val params: BuilderVideoParams, val video: Video) {
+open class VideoEventCallback(val params: BuilderVideoParams, val video: Video) {
     open fun onEvent(type: String, detail: UTSJSONObject) {
         params.event?.onEvent(type, detail)
     }
