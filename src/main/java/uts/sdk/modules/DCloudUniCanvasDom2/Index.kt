@@ -38,7 +38,6 @@ val createCanvasContextAsync: (CreateCanvasContextAsyncOptions) -> Unit = fun(op
 
     var targetCanvasEl: UniCanvasElement? = null;
     var targetCurrentPage: Any? = null;
-    val initialVal = 0;
 
     // With a component on a page, only that component's subtree is searched; otherwise the top
     // page, then its top dialog page.
@@ -47,14 +46,14 @@ val createCanvasContextAsync: (CreateCanvasContextAsyncOptions) -> Unit = fun(op
         targetCanvasEl = queryCanvasElement(options.component?.`$el`, options.id);
     } else {
         val allPages: UTSArray<UniPage> = getCurrentPages();
-        if (allPages.length > initialVal) {
+        if (allPages.length > 0) {
             // The last entry of getCurrentPages is the current page.
             val currentPage = allPages[allPages.length-1];
             targetCurrentPage = currentPage;
             targetCanvasEl = queryCanvasElementInPage(currentPage, options.id);
             if (targetCanvasEl == null) {
                 val dialogPages = currentPage.getDialogPages();
-                if (dialogPages.length > initialVal) {
+                if (dialogPages.length > 0) {
                     val currentDialogPage = dialogPages[dialogPages.length-1];
                     targetCurrentPage = currentDialogPage;
                     targetCanvasEl = queryCanvasElementInPage(currentDialogPage, options.id);
@@ -74,20 +73,16 @@ val createCanvasContextAsync: (CreateCanvasContextAsyncOptions) -> Unit = fun(op
             currentPage.offRenderChange(listenerId);
             val targetCanvasEl = queryCanvasElementInPage(currentPage, options.id);
             if (targetCanvasEl == null) {
-                val code = -1;
-                val message = "canvas id invalid.";
-                onFail(code, message);
+                onFail(-1, "canvas id invalid.");
             } else {
                 targetCanvasEl.onViewReady { onReady(targetCanvasEl); }
             }
         };
     } else if (targetCanvasEl != null) {
-        (targetCanvasEl!!).onViewReady { onReady(targetCanvasEl!!); };
+        targetCanvasEl.onViewReady { onReady(targetCanvasEl); };
     } else {
         // No page at all to search reports an invalid id.
-        val code = -1;
-        val message = "canvas id invalid.";
-        onFail(code, message);
+        onFail(-1, "canvas id invalid.");
     }
 };
 

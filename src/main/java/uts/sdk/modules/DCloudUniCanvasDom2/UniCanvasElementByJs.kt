@@ -5,16 +5,16 @@ import io.dcloud.uts.UTSCallback
 
 open class UniCanvasElementByJs : UniCanvasElement() {
     // 等待 ViewReady 信号量
-    open fun onViewReadyByJs(callback__1: UTSCallback) {
+    open fun onViewReadyByJs(callback: UTSCallback) {
         // The cached fnJS wrapper gives the same function instance for repeated calls with one JS
         // callback.
-        onViewReady((if (callback__1.fnJS != null) {
-            callback__1.fnJS
+        onViewReady((if (callback.fnJS != null) {
+            callback.fnJS
         } else {
-            callback__1.fnJS = fun() {
-                callback__1.invoke()
+            callback.fnJS = fun() {
+                callback.invoke()
             }
-            callback__1.fnJS
+            callback.fnJS
         }) as () -> Unit);
     }
 
