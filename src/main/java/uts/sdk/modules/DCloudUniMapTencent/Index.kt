@@ -24,20 +24,20 @@ val MapUniErrors: Map<Number, String> = Map(_uA(
  * With no instance, the map is looked up by id in the last page of the stack. Returns null when
  * there are no pages or no element matches.
  */
-val createMapContext: (String, ComponentPublicInstance?) -> MapContext? = fun(id_: String, instance: ComponentPublicInstance?): MapContext? {
+val createMapContext: (String, ComponentPublicInstance?) -> MapContext? = fun(id: String, instance: ComponentPublicInstance?): MapContext? {
     var mapComponent: UniMapElement?
     if (instance == null) {
         val pages = getCurrentPages()
         if (pages.length > 0) {
             val lastPage = pages.get(pages.length - 1);
-            mapComponent = (lastPage.querySelector("#" + id_) as UniMapElement?)
+            mapComponent = (lastPage.querySelector("#" + id) as UniMapElement?)
         } else {
             mapComponent = null
         }
     } else {
         // The search starts from the parent of the component's root element, so siblings of that
         // element are found as well.
-        mapComponent = (instance.`$el`?.parentElement?.querySelector("#" + id_) as UniMapElement?)
+        mapComponent = (instance.`$el`?.parentElement?.querySelector("#" + id) as UniMapElement?)
     }
     if (mapComponent == null) {
         return null;
