@@ -68,11 +68,11 @@ open class Vue {
             }
         } else if (isNumber(source)) {
             // a number n becomes the list 1..n
-            val index = (source as Number).toInt()
-            if (index > 0) {
+            val count = (source as Number).toInt()
+            if (count > 0) {
                 value = UTSArray<Any?>()
                 var i: Int = 0
-                while(i < index) {
+                while(i < count) {
                     value.push(i + 1)
                     i++
                 }
@@ -126,10 +126,9 @@ open class Vue {
         noLifecycle: Boolean = false
     ) {
         val effect = RenderEffect(this, this.reactivity, fn, jobType, runThread)
-        var reassignedFn_noLifecycle: Boolean = noLifecycle
         // Binds the effect to the scope active at call time, before it first runs.
         effect.initialize(this.activeEffectScope)
-        if (reassignedFn_noLifecycle) {
+        if (noLifecycle) {
             // without lifecycle handling the effect always runs fn with true
             effect.setFn({ fn(true) })
         }
