@@ -12,8 +12,7 @@ import kotlinx.coroutines.Deferred
  * @returns 是否授予
  */
 val hasRuntimePermissions = { permissions: UTSArray<String> ->
-	val result = UTSAndroid.checkSystemPermissionGranted(UTSAndroid.getUniActivity()!!, permissions)
-	result
+	UTSAndroid.checkSystemPermissionGranted(UTSAndroid.getUniActivity()!!, permissions)
 }
 
 /**
