@@ -133,7 +133,7 @@ private fun resolveThemeStyleConfig(config: RichTextStyleConfig): RichTextStyleC
 private fun resolveThemeAccentColor(context: Context): Long {
     val attributes = context.obtainStyledAttributes(intArrayOf(android.R.attr.colorAccent))
     return try {
-        attributes.getColor(0, 0xFF33B5E5.toInt()).toLong() and 0xffffffffL
+        attributes.getColor(0, WEBVIEW_DEFAULT_SELECTION_ACCENT_COLOR.toInt()).toLong() and 0xffffffffL
     } finally {
         // Recycled in finally so the TypedArray is released even if getColor throws.
         attributes.recycle()
